@@ -193,10 +193,10 @@ public class CR_ultimateDroidCreator extends BT_fragment implements AbsListView.
                 items  = new JSONArray(theJSONString);
             }
 
-            BT_debugger.showIt(fragmentName + ": items count = " + items.length());
-
             if(items != null)
             {
+                BT_debugger.showIt(fragmentName + ": items count = " + items.length());
+
                 // Each element's view tag is 1000 plus its index in childItems. The counter
                 // advances for every element, including types that set no tag, so element i always
                 // carries tag i + 1000. buttonClicked, the slider label lookup, getFormFieldValue
@@ -370,9 +370,10 @@ public class CR_ultimateDroidCreator extends BT_fragment implements AbsListView.
                         String elementWebUrl = BT_strings.getJsonPropertyValue(tmpJson, "elementWebUrl", "");
                         thisElement.loadUrl(elementWebUrl);
 
-                        // Boolean.parseBoolean is true only for "true" in any case. "1" or the
-                        // default "0" leave the initial scale at 0, the WebView default.
-                        boolean b = Boolean.parseBoolean(BT_strings.getJsonPropertyValue(tmpJson, "elementWebAttemptZoom", "0"));
+                        // "1", like the screen's other flags, or "true" in any case sets the
+                        // initial scale to 100; the default "0" leaves it at 0, the WebView default.
+                        String elementWebAttemptZoom = BT_strings.getJsonPropertyValue(tmpJson, "elementWebAttemptZoom", "0");
+                        boolean b = elementWebAttemptZoom.equals("1") || Boolean.parseBoolean(elementWebAttemptZoom);
                         if(b == true)
                         {
                             thisElement.setInitialScale(100);
@@ -507,7 +508,7 @@ public class CR_ultimateDroidCreator extends BT_fragment implements AbsListView.
                                             // element: button, text field or text view.
                                             TextView labelToChange = (TextView)scrollContainer.findViewWithTag(j + 1000);
 
-                                            String newVal = "" + (progress-min);
+                                            String newVal = "" + (progress+min);
                                             labelToChange.setText(newVal);
                                         }
                                     }
@@ -515,7 +516,7 @@ public class CR_ultimateDroidCreator extends BT_fragment implements AbsListView.
                                 else if(elementSliderAction.equalsIgnoreCase("saveToPref"))
                                 {
                                     String elementSliderPrefName = BT_strings.getJsonPropertyValue(tmpJson, "elementSliderPrefName", "");
-                                    String newVal = "" + (progress-min);
+                                    String newVal = "" + (progress+min);
                                     BT_strings.setPrefString(elementSliderPrefName, newVal);
                                 }
                             }
@@ -538,9 +539,9 @@ public class CR_ultimateDroidCreator extends BT_fragment implements AbsListView.
                         Switch thisElement = new Switch(getActivity());
 
                         thisElement.setLayoutParams(lp);
-                        // As with the web zoom flag, only "true" turns the switch on; "1" leaves
-                        // it off.
-                        boolean elementSwitchState = Boolean.parseBoolean(BT_strings.getJsonPropertyValue(tmpJson, "elementSwitchState", "0"));
+                        // As with the web zoom flag, "1" or "true" turns the switch on.
+                        String elementSwitchStateValue = BT_strings.getJsonPropertyValue(tmpJson, "elementSwitchState", "0");
+                        boolean elementSwitchState = elementSwitchStateValue.equals("1") || Boolean.parseBoolean(elementSwitchStateValue);
 
                         thisElement.setChecked(elementSwitchState);
                         thisElement.setTag(elementCounter);
@@ -583,6 +584,7 @@ public class CR_ultimateDroidCreator extends BT_fragment implements AbsListView.
 
                         if(listBackgroundColor.length() > 0)
                         {
+                            theTable.setBackgroundColor(BT_color.getColorFromHexString(listBackgroundColor));
                         }
 
                         // The separator color defaults to #999999, so a 1-pixel divider is set
@@ -1361,9 +1363,10 @@ public class CR_ultimateDroidCreator extends BT_fragment implements AbsListView.
         else if(itemType.equalsIgnoreCase("slider"))
         {
             SeekBar theSlider = (SeekBar)scrollContainer.findViewWithTag(elementTag);
-            // Returns the raw SeekBar progress, which is the offset from the slider's minimum.
-            // With a minimum of 10 and the thumb at 30 this gives "20".
-            ret = "" + theSlider.getProgress();
+            // The SeekBar's progress is the offset from the slider's minimum, so the minimum is
+            // added back: with a minimum of 10 and the thumb at 30 this gives "30".
+            int min = Integer.parseInt(BT_strings.getJsonPropertyValue(childItems.get(elementTag - 1000).getJsonObject(), "elementSliderMinimum", "0"));
+            ret = "" + (theSlider.getProgress() + min);
         }
         else if(itemType.equalsIgnoreCase("switch"))
         {

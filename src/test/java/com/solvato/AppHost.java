@@ -1,0 +1,72 @@
+package com.solvato;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.os.Looper;
+import android.view.ViewGroup;
+
+import java.net.ContentHandler;
+import java.net.URLConnection;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Starts the launcher activity on the screens of a bt_config.txt, as the app's start does.
+ */
+public class AppHost {
+
+    /**
+     * Starts the app on the screens of configJSON (null keeps the shipped bt_config.txt).
+     */
+    public static BT_activity_host start(String configJSON) throws Exception {
+        try {
+            // On Android, URLConnection.getContent gives an image as a stream, as the app expects;
+            // the JVM under Robolectric has desktop image handlers instead, so the host is made to
+            // answer as Android does.
+            URLConnection.setContentHandlerFactory(type -> new ContentHandler() {
+                @Override
+                public Object getContent(URLConnection connection) throws java.io.IOException {
+                    return connection.getInputStream();
+                }
+            });
+        } catch (Error alreadySet) {
+            // set once for the whole run
+        }
+        if(configJSON != null) {
+            solvato_appDelegate.rootApp = new BT_app(configJSON);
+        }
+        BT_activity_host activity = Robolectric.buildActivity(BT_activity_host.class).setup().get();
+        idle();
+        return activity;
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * The container of the screen on show, whose children are the screen's elements.
+     */
+    public static ViewGroup elements(BT_activity_host activity) {
+        return activity.findViewById(R.id.scrollContainer);
+    }
+
+    /**
+     * The alerts shown so far, in order, as "title / message".
+     */
+    public static List<String> alerts() {
+        List<String> alerts = new ArrayList<String>();
+        for(Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if(dialog instanceof AlertDialog && !(dialog instanceof ProgressDialog)) {
+                alerts.add(shadowOf((AlertDialog) dialog).getTitle() + " / " + shadowOf((AlertDialog) dialog).getMessage());
+            }
+        }
+        return alerts;
+    }
+}

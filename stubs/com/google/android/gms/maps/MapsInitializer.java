@@ -1,0 +1,11 @@
+// Stand-in for Google Maps' MapsInitializer: there is no Google service here to initialise.
+package com.google.android.gms.maps;
+
+import android.content.Context;
+
+public class MapsInitializer {
+
+    public static int initialize(Context context) {
+        return 0;
+    }
+}

@@ -1,0 +1,15 @@
+// Stand-in for Google Maps' UiSettings: keeps the flag it is given.
+package com.google.android.gms.maps;
+
+public class UiSettings {
+
+    private boolean myLocationButtonEnabled = true;
+
+    public void setMyLocationButtonEnabled(boolean enabled) {
+        myLocationButtonEnabled = enabled;
+    }
+
+    public boolean isMyLocationButtonEnabled() {
+        return myLocationButtonEnabled;
+    }
+}
