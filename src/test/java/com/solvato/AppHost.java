@@ -7,6 +7,8 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.os.Looper;
 import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import java.net.ContentHandler;
 import java.net.URLConnection;
@@ -68,5 +70,33 @@ public class AppHost {
             }
         }
         return alerts;
+    }
+
+    /**
+     * The itemId of the screen on show.
+     */
+    public static String screenOn(BT_activity_host activity) {
+        return ((BT_fragment) activity.getFragmentManager().findFragmentById(android.R.id.content)).screenData.getItemId();
+    }
+
+    /**
+     * Taps the row of the screen's table titled title, as a user would.
+     */
+    public static void tapRow(BT_activity_host activity, String title) {
+        ListView table = null;
+        for(int i = 0; table == null; i++) {
+            if(elements(activity).getChildAt(i) instanceof ListView) {
+                table = (ListView) elements(activity).getChildAt(i);
+            }
+        }
+        for(int i = 0; i < table.getChildCount(); i++) {
+            TextView row = table.getChildAt(i).findViewById(R.id.titleView);
+            if(row.getText().toString().equals(title)) {
+                table.performItemClick(table.getChildAt(i), i, table.getItemIdAtPosition(i));
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + title);
     }
 }

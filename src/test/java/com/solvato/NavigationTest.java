@@ -21,23 +21,6 @@ public class NavigationTest {
 
     static final String TARGETS = "{'itemId':'second','itemNickname':'Second','elements':[{'itemType':'label','elementText':'On second'}]}";
 
-    private static String screenOn(BT_activity_host activity) {
-        return ((BT_fragment) activity.getFragmentManager().findFragmentById(android.R.id.content)).screenData.getItemId();
-    }
-
-    private static TextView tapRow(BT_activity_host activity, String title) {
-        ListView table = (ListView) AppHost.elements(activity).getChildAt(0);
-        for(int i = 0; i < table.getChildCount(); i++) {
-            TextView row = table.getChildAt(i).findViewById(R.id.titleView);
-            if(row.getText().toString().equals(title)) {
-                table.performItemClick(table.getChildAt(i), i, i);
-                AppHost.idle();
-                return row;
-            }
-        }
-        throw new AssertionError("no row " + title);
-    }
-
     @Test
     public void tableRowsAreStyledAndOpenTheirScreens() throws Exception {
         String table = "{'itemId':'menu','elements':[{'itemType':'table','elementTableRowAsButtons':'1','elementTableRowBackgroundColor':'#FFEECC',"
@@ -55,8 +38,8 @@ public class NavigationTest {
 
         String[][] taps = {{"By id", "second"}, {"By nickname", "second"}, {"Inline", "inline"}, {"None", "menu"}, {"Missing", "menu"}};
         for(String[] tap : taps) {
-            tapRow(activity, tap[0]);
-            assertEquals(tap[0], tap[1], screenOn(activity));
+            AppHost.tapRow(activity, tap[0]);
+            assertEquals(tap[0], tap[1], AppHost.screenOn(activity));
             activity.onBackPressed();
             AppHost.idle();
         }
@@ -68,8 +51,8 @@ public class NavigationTest {
         BT_activity_host activity = AppHost.start("{'screens':[{'itemId':'menu','elements':[{'itemType':'table','elementWidth':'300','elementHeight':'300'}],"
                 + "'childItems':[{'titleText':'By id','loadScreenWithItemId':'second'}]}," + TARGETS + "]}");
 
-        tapRow(activity, "By id");
-        assertEquals("menu", screenOn(activity));
+        AppHost.tapRow(activity, "By id");
+        assertEquals("menu", AppHost.screenOn(activity));
     }
 
     @Test
@@ -82,12 +65,12 @@ public class NavigationTest {
         for(int button = 1000; button <= 1001; button++) {
             AppHost.elements(activity).findViewWithTag(button).performClick();
             AppHost.idle();
-            assertEquals("second", screenOn(activity));
+            assertEquals("second", AppHost.screenOn(activity));
             assertEquals("On second", ((TextView) AppHost.elements(activity).getChildAt(0)).getText().toString());
 
             activity.onBackPressed();
             AppHost.idle();
-            assertEquals("first", screenOn(activity));
+            assertEquals("first", AppHost.screenOn(activity));
         }
     }
 

@@ -54,12 +54,7 @@ public class StartApp {
             if(step.equals("back")) {
                 activity.onBackPressed();
             } else if(step.startsWith("row:")) {
-                ListView table = firstOf(elements, ListView.class);
-                for(int i = 0; i < table.getChildCount(); i++) {
-                    if(((TextView) table.getChildAt(i).findViewById(R.id.titleView)).getText().toString().equals(step.substring(4))) {
-                        table.performItemClick(table.getChildAt(i), i, table.getItemIdAtPosition(i));
-                    }
-                }
+                AppHost.tapRow(activity, step.substring(4));
             } else {
                 String[] parts = step.split("=", 2);
                 View element = elements.findViewWithTag(1000 + Integer.parseInt(parts[0]));
@@ -75,7 +70,7 @@ public class StartApp {
         }
 
         ViewGroup elements = AppHost.elements(activity);
-        System.out.println("screen: " + ((CR_ultimateDroidCreator) activity.getFragmentManager().findFragmentById(android.R.id.content)).screenData.getItemId());
+        System.out.println("screen: " + AppHost.screenOn(activity));
         for(int i = 0; i < elements.getChildCount(); i++) {
             View v = elements.getChildAt(i);
             System.out.println("element: " + v.getClass().getSimpleName() + " tag " + v.getTag() + " at " + v.getLeft() + "," + v.getTop() + " size " + v.getWidth() + "x" + v.getHeight() + describe(v));
@@ -122,14 +117,5 @@ public class StartApp {
             return rows.toString();
         }
         return "";
-    }
-
-    private static <T> T firstOf(ViewGroup group, Class<T> type) {
-        for(int i = 0; i < group.getChildCount(); i++) {
-            if(type.isInstance(group.getChildAt(i))) {
-                return type.cast(group.getChildAt(i));
-            }
-        }
-        return null;
     }
 }
