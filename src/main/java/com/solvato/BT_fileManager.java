@@ -13,8 +13,12 @@ import java.util.Arrays;
  */
 public class BT_fileManager {
 
+    private static File cachedFile(String fileName) {
+        return new File(solvato_appDelegate.getApplication().getFilesDir(), fileName);
+    }
+
     public static void saveImageToCache(Bitmap theImage, String fileName) {
-        try(FileOutputStream out = new FileOutputStream(new File(solvato_appDelegate.getApplication().getFilesDir(), fileName))) {
+        try(FileOutputStream out = new FileOutputStream(cachedFile(fileName))) {
             theImage.compress(Bitmap.CompressFormat.PNG, 100, out);
         } catch (Exception e) {
             BT_debugger.showIt("BT_fileManager: saveImageToCache EXCEPTION " + e.toString());
@@ -22,12 +26,11 @@ public class BT_fileManager {
     }
 
     public static boolean doesCachedFileExist(String fileName) {
-        return new File(solvato_appDelegate.getApplication().getFilesDir(), fileName).isFile();
+        return cachedFile(fileName).isFile();
     }
 
     public static Drawable getDrawableFromCache(String fileName) {
-        Context context = solvato_appDelegate.getApplication();
-        return Drawable.createFromPath(new File(context.getFilesDir(), fileName).getPath());
+        return Drawable.createFromPath(cachedFile(fileName).getPath());
     }
 
     /**
