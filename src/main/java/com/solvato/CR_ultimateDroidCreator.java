@@ -1,5 +1,6 @@
 package com.solvato;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.AssetManager;
@@ -100,6 +101,9 @@ public class CR_ultimateDroidCreator extends BT_fragment implements AbsListView.
 
     private boolean elementTableRowAsButtons = false;
 
+    // The screen's maps, which are handed the screen's lifecycle as a MapView needs.
+    private ArrayList<MapView> mapViews = new ArrayList<MapView>();
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         BT_debugger.showIt(fragmentName + ":onCreateView JSON itemId: \"" + screenData.getItemId() + "\" itemType: \"" + screenData.getItemType() + "\" itemNickname: \"" + screenData.getItemNickname() + "\"");
@@ -143,6 +147,58 @@ public class CR_ultimateDroidCreator extends BT_fragment implements AbsListView.
         parseScreenData();
         didCreate = true;
         return thisScreensView;
+    }
+
+    @Override
+    public void onResume()
+    {
+        super.onResume();
+        for(MapView mapView : mapViews)
+        {
+            mapView.onResume();
+        }
+    }
+
+    @Override
+    public void onPause()
+    {
+        for(MapView mapView : mapViews)
+        {
+            mapView.onPause();
+        }
+        super.onPause();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState)
+    {
+        super.onSaveInstanceState(outState);
+        for(MapView mapView : mapViews)
+        {
+            mapView.onSaveInstanceState(outState);
+        }
+    }
+
+    @Override
+    public void onLowMemory()
+    {
+        super.onLowMemory();
+        for(MapView mapView : mapViews)
+        {
+            mapView.onLowMemory();
+        }
+    }
+
+    // The maps go with the screen's views, which are made again when the screen comes back.
+    @Override
+    public void onDestroyView()
+    {
+        for(MapView mapView : mapViews)
+        {
+            mapView.onDestroy();
+        }
+        mapViews.clear();
+        super.onDestroyView();
     }
 
     public void parseScreenData()
@@ -334,6 +390,7 @@ public class CR_ultimateDroidCreator extends BT_fragment implements AbsListView.
                         // kept from onCreateView is passed to the map.
                         MapsInitializer.initialize(this.getActivity());
                         thisElement.onCreate(bundle);
+                        mapViews.add(thisElement);
 
                         BT_debugger.showIt(fragmentName + ": adding to view");
                         scrollContainer.addView(thisElement);
@@ -686,6 +743,15 @@ public class CR_ultimateDroidCreator extends BT_fragment implements AbsListView.
                                 }
                                 catch(Exception e)
                                 {
+                                    try
+                                    {
+                                        in.close();
+                                        out.close();
+                                    }
+                                    catch(IOException closeException)
+                                    {
+                                        closeException.printStackTrace();
+                                    }
                                     elementVideoLocation = "";
                                     BT_debugger.showIt(fragmentName + ":playVideo EXCEPTION copying video to /sdcard");
                                 }
@@ -1058,29 +1124,19 @@ public class CR_ultimateDroidCreator extends BT_fragment implements AbsListView.
         {
             BT_debugger.showIt(fragmentName + ": sendURL");
             String theURL = BT_strings.getJsonPropertyValue(thisElement.getJsonObject(), "elementButtonUrl", "");
-            this.sendDataAndImagesToURL(theURL);
-
             String elementButtonAlert = BT_strings.getJsonPropertyValue(thisElement.getJsonObject(), "elementButtonAlert", "");
-            if(elementButtonAlert.length() > 0)
-            {
-                showAlert("", elementButtonAlert);
-            }
+            this.sendDataAndImagesToURL(theURL, elementButtonAlert);
         }
         else if(elementButtonAction.equalsIgnoreCase("sendAndSave"))
         {
             BT_debugger.showIt(fragmentName + ": sendAndSave");
             // The data is saved before it is sent. saveDataToDevice shows its own "Saved" alert
-            // before elementButtonAlert.
+            // before elementButtonAlert, which shows once the data has been sent.
             this.saveDataToDevice();
 
             String theURL = BT_strings.getJsonPropertyValue(thisElement.getJsonObject(), "elementButtonUrl", "");
-            this.sendDataAndImagesToURL(theURL);
-
             String elementButtonAlert = BT_strings.getJsonPropertyValue(thisElement.getJsonObject(), "elementButtonAlert", "");
-            if(elementButtonAlert.length() > 0)
-            {
-                showAlert("", elementButtonAlert);
-            }
+            this.sendDataAndImagesToURL(theURL, elementButtonAlert);
         }
         else if(elementButtonAction.equalsIgnoreCase("takePhoto"))
         {
@@ -1100,31 +1156,64 @@ public class CR_ultimateDroidCreator extends BT_fragment implements AbsListView.
     private String result = "";
 
     /**
-     * The response is only logged, and exceptions reaching here are printed and go no further.
+     * The request runs off the main thread, so the screen stays responsive. The response is only
+     * logged; when it is in, the screen shows elementButtonAlert (if any) or, if the data could not
+     * be sent, an error alert.
      */
-    private void sendDataAndImagesToURL(String theURL)
+    private void sendDataAndImagesToURL(final String theURL, final String elementButtonAlert)
     {
         BT_debugger.showIt(fragmentName + ": sendDataAndImagesToURL:" + theURL);
-        try
+        final Activity activity = getActivity();
+        new Thread(new Runnable()
         {
-            String theResult = multipartRequest(theURL);
-            BT_debugger.showIt(fragmentName + ": data received:\n" + theResult);
-        }
-        catch (ParseException e)
-        {
-            e.printStackTrace();
-        }
-        catch (IOException e)
-        {
-            e.printStackTrace();
-        }
+            @Override
+            public void run()
+            {
+                String theResult = null;
+                try
+                {
+                    theResult = multipartRequest(theURL);
+                    BT_debugger.showIt(fragmentName + ": data received:\n" + theResult);
+                }
+                catch (ParseException e)
+                {
+                    e.printStackTrace();
+                }
+                catch (IOException e)
+                {
+                    e.printStackTrace();
+                }
+
+                final boolean sent = (theResult != null);
+                activity.runOnUiThread(new Runnable()
+                {
+                    @Override
+                    public void run()
+                    {
+                        // the user may have left the screen while the data was being sent
+                        if(!isAdded())
+                        {
+                            return;
+                        }
+                        if(!sent)
+                        {
+                            showAlert(getString(R.string.errorTitle), getString(R.string.errorSendingData));
+                        }
+                        else if(elementButtonAlert.length() > 0)
+                        {
+                            showAlert("", elementButtonAlert);
+                        }
+                    }
+                });
+            }
+        }, "sendDataAndImagesToURL").start();
     }
 
-    public String multipartRequest(final String urlTo) throws ParseException, IOException
+    public synchronized String multipartRequest(final String urlTo) throws ParseException, IOException
     {
-        // The upload runs on its own thread because network I/O is refused on the main thread.
-        // join() still makes the caller wait until it ends, so a button tap blocks for the whole
-        // request. The response goes through the shared result field, which stays "" if the
+        // The upload runs on its own thread because network I/O is refused on the main thread, and
+        // join() makes the caller wait until it ends; sendDataAndImagesToURL calls this off the
+        // main thread. The response goes through the shared result field, which is null if the
         // request fails.
         Thread performPostThread = new Thread(new Runnable()
         {
@@ -1133,6 +1222,7 @@ public class CR_ultimateDroidCreator extends BT_fragment implements AbsListView.
             {
                 HttpURLConnection connection = null;
                 DataOutputStream outputStream = null;
+                FileInputStream fileInputStream = null;
 
                 String twoHyphens = "--";
                 String boundary = "---------------------------14737809831466499882746641449";
@@ -1178,7 +1268,7 @@ public class CR_ultimateDroidCreator extends BT_fragment implements AbsListView.
                             BT_fileManager.saveImageToCache(theImage, filePath);
 
                             File file = new File(getActivity().getFilesDir(), filePath);
-                            FileInputStream fileInputStream = new FileInputStream(file);
+                            fileInputStream = new FileInputStream(file);
 
                             outputStream = new DataOutputStream(connection.getOutputStream());
                             outputStream.writeBytes(twoHyphens + boundary + lineEnd);
@@ -1251,6 +1341,24 @@ public class CR_ultimateDroidCreator extends BT_fragment implements AbsListView.
                 {
                     Log.e("MultipartRequest", "Multipart Form Upload Error");
                     e.printStackTrace();
+                    result = null;
+
+                    // release the file and the connection that the failed request left open
+                    try
+                    {
+                        if(fileInputStream != null)
+                        {
+                            fileInputStream.close();
+                        }
+                    }
+                    catch (IOException closeException)
+                    {
+                        closeException.printStackTrace();
+                    }
+                    if(connection != null)
+                    {
+                        connection.disconnect();
+                    }
                 }
             }
         });
@@ -1390,7 +1498,7 @@ public class CR_ultimateDroidCreator extends BT_fragment implements AbsListView.
         // Paths beginning with http, in any case, are treated as URLs and cached under a file name
         // derived from the URL. Anything else is looked up first in the cache, then as a drawable
         // by name.
-        String pathBeginning = thePath.substring(0, 4);
+        String pathBeginning = thePath.substring(0, Math.min(4, thePath.length()));
         BT_debugger.showIt(fragmentName + ": pathBeginning = " + pathBeginning);
         if (pathBeginning.equalsIgnoreCase("http"))
         {
@@ -1407,12 +1515,16 @@ public class CR_ultimateDroidCreator extends BT_fragment implements AbsListView.
             }
             else
             {
-                // cached file doesn't exist, download it from the URL
+                // cached file doesn't exist, download it from the URL; a failed download gives no
+                // image and caches nothing
                 Bitmap theImageAsBM = downloadImageFromURL(thePath);
-                theImage = new BitmapDrawable(getResources(), theImageAsBM);
+                if(theImageAsBM != null)
+                {
+                    theImage = new BitmapDrawable(getResources(), theImageAsBM);
 
-                // take the new image and save it to the cache
-                BT_fileManager.saveImageToCache(theImageAsBM, fileNameFromPath);
+                    // take the new image and save it to the cache
+                    BT_fileManager.saveImageToCache(theImageAsBM, fileNameFromPath);
+                }
             }
         }
         else
@@ -1446,7 +1558,9 @@ public class CR_ultimateDroidCreator extends BT_fragment implements AbsListView.
     public Bitmap downloadImageFromURL(final String theURL)
     {
         // Like multipartRequest, the download runs on a worker thread while join() blocks the
-        // caller until it finishes. The bitmap is handed back through the imgresponse field.
+        // caller until it finishes. The bitmap is handed back through the imgresponse field, which
+        // is null if this download fails.
+        imgresponse = null;
         Thread performPostThread = new Thread(new Runnable()
         {
             @Override

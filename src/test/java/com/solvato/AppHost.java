@@ -14,6 +14,7 @@ import java.net.ContentHandler;
 import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.locks.LockSupport;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -48,7 +49,15 @@ public class AppHost {
         return activity;
     }
 
+    /**
+     * Runs what the main thread has queued, after waiting, as a user would, for the screen's work
+     * on other threads (sending a form) to end.
+     */
     public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+        while(Thread.getAllStackTraces().keySet().stream().anyMatch(thread -> thread.getName().equals("sendDataAndImagesToURL"))) {
+            LockSupport.parkNanos(10_000_000);
+        }
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -1,6 +1,8 @@
 package com.solvato;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.SharedPreferences;
@@ -8,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.preference.PreferenceManager;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 
@@ -18,6 +21,8 @@ import java.io.File;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
@@ -33,6 +38,9 @@ public class FormTest {
     private HttpServer server;
     private final AtomicInteger imageRequests = new AtomicInteger();
     private volatile String posted = null;
+    private volatile int postStatus = 200;
+    private volatile CountDownLatch answerPost = null;
+    private volatile boolean answeredAfterTap = false;
     private String base;
 
     @Before
@@ -52,7 +60,14 @@ public class FormTest {
         });
         server.createContext("/post", exchange -> {
             posted = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1);
-            exchange.sendResponseHeaders(200, 2);
+            if(answerPost != null) {
+                try {
+                    answeredAfterTap = answerPost.await(5, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    throw new RuntimeException(e);
+                }
+            }
+            exchange.sendResponseHeaders(postStatus, 2);
             exchange.getResponseBody().write("ok".getBytes());
             exchange.close();
         });
@@ -114,6 +129,15 @@ public class FormTest {
     }
 
     @Test
+    public void aFailedDownloadShowsAndCachesNoImage() throws Exception {
+        ViewGroup elements = AppHost.elements(AppHost.start(("{'screens':[{'itemId':'i','elements':["
+                + "{'itemType':'image','elementImage':'HOST/red.png'},{'itemType':'image','elementImage':'HOST/missing.png'}]}]}").replace("HOST", base)));
+
+        assertNull(((ImageView) elements.findViewWithTag(1001)).getDrawable());
+        assertFalse(BT_fileManager.doesCachedFileExist(BT_strings.getSaveAsFileNameFromURL(base + "/missing.png")));
+    }
+
+    @Test
     public void saveDeviceSavesEachNamedElementThenAlerts() throws Exception {
         startFormAndTap(4);
 
@@ -127,6 +151,22 @@ public class FormTest {
 
         assertPosted();
         assertEquals(Arrays.asList(" / Sent"), AppHost.alerts());
+    }
+
+    @Test
+    public void aSendLeavesTheScreenFreeAndAlertsSuccessOnlyWhenTheServerTakesIt() throws Exception {
+        BT_activity_host activity = startForm();
+        answerPost = new CountDownLatch(1);
+        AppHost.elements(activity).findViewWithTag(1005).performClick();
+        // the server answers only once the tap has returned
+        answerPost.countDown();
+        AppHost.idle();
+        assertTrue(answeredAfterTap);
+
+        postStatus = 500;
+        AppHost.elements(activity).findViewWithTag(1005).performClick();
+        AppHost.idle();
+        assertEquals(Arrays.asList(" / Sent", "Error / The data could not be sent."), AppHost.alerts());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.solvato;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,7 +30,10 @@ public class MediaTest {
         BT_activity_host activity = AppHost.start("{'screens':[{'itemId':'m','elements':[{'itemType':'map',"
                 + "'elementMapLatitude':'51.5','elementMapLongitude':'-0.12','elementMapZoomLevel':'12','elementWidth':'100','elementHeight':'100'}]}]}");
 
-        GoogleMap map = ((MapView) AppHost.elements(activity).getChildAt(0)).getMap();
+        MapView mapView = (MapView) AppHost.elements(activity).getChildAt(0);
+        // a map is drawn only once the screen hands it onResume
+        assertNotNull(mapView.getBackground());
+        GoogleMap map = mapView.getMap();
         assertEquals(51.5, map.getCameraTarget().latitude, 0);
         assertEquals(-0.12, map.getCameraTarget().longitude, 0);
         assertEquals(12, map.getCameraZoom(), 0);

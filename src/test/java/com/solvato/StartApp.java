@@ -49,7 +49,7 @@ public class StartApp {
             if(step.isEmpty()) {
                 continue;
             }
-            System.out.println("input: " + step);
+            long started = System.nanoTime();
             ViewGroup elements = AppHost.elements(activity);
             if(step.equals("back")) {
                 activity.onBackPressed();
@@ -66,6 +66,7 @@ public class StartApp {
                     ((EditText) element).setText(parts[1]);
                 }
             }
+            System.out.println("input: " + step + " (the screen answered in " + (System.nanoTime() - started) / 1000000 + " ms)");
             AppHost.idle();
         }
 

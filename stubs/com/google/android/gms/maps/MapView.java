@@ -1,5 +1,6 @@
 // Stand-in for Google Maps' MapView: the map renderer and its Google service can't run here.
-// A plain view, shown as a solid green area, that hands out one GoogleMap.
+// A plain view that hands out one GoogleMap. Like a real map, it is drawn (as a solid green area)
+// only once its screen hands it onResume.
 package com.google.android.gms.maps;
 
 import android.content.Context;
@@ -13,10 +14,25 @@ public class MapView extends View {
 
     public MapView(Context context) {
         super(context);
-        setBackgroundColor(Color.rgb(170, 211, 160));
     }
 
     public void onCreate(Bundle savedInstanceState) {
+    }
+
+    public void onResume() {
+        setBackgroundColor(Color.rgb(170, 211, 160));
+    }
+
+    public void onPause() {
+    }
+
+    public void onSaveInstanceState(Bundle outState) {
+    }
+
+    public void onLowMemory() {
+    }
+
+    public void onDestroy() {
     }
 
     public GoogleMap getMap() {
