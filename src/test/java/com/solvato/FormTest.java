@@ -31,7 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 3, 10, 11 and 12: images, saving to the device and posting the form. */
+/** Images, saving to the device and posting the form. */
 @RunWith(RobolectricTestRunner.class)
 public class FormTest {
 

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowVideoView;
 
-/** Jobs 4, 5 and 8: map, web and video elements. */
+/** Map, web and video elements. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaTest {
 

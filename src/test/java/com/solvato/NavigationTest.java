@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 6, 7 and 9: slider, table and the loadScreen button. */
+/** The slider, table and the loadScreen button. */
 @RunWith(RobolectricTestRunner.class)
 public class NavigationTest {
 

@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 1 and 2: the start, and the elements that a screen shows. */
+/** The start, and the elements that a screen shows. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreenTest {
 
