@@ -109,29 +109,29 @@ public class CR_ultimateDroidCreator extends BT_fragment implements AbsListView.
         BT_debugger.showIt(fragmentName + ":onCreateView JSON itemId: \"" + screenData.getItemId() + "\" itemType: \"" + screenData.getItemType() + "\" itemNickname: \"" + screenData.getItemNickname() + "\"");
         bundle = savedInstanceState;
         Point size = new Point();
-        WindowManager w = getActivity().getWindowManager();
-        int Measuredwidth = 0;
-        int Measuredheight = 0;
+        WindowManager windowManager = getActivity().getWindowManager();
+        int measuredWidth = 0;
+        int measuredHeight = 0;
 
         // Display.getSize exists from API 13; older versions use the width and height getters.
         if(Build.VERSION.SDK_INT >= 13)
         {
-            w.getDefaultDisplay().getSize(size);
-            Measuredwidth = size.x;
-            Measuredheight = size.y;
+            windowManager.getDefaultDisplay().getSize(size);
+            measuredWidth = size.x;
+            measuredHeight = size.y;
         }
         else
         {
-            Display d = w.getDefaultDisplay();
-            Measuredwidth = d.getWidth();
-            Measuredheight = d.getHeight();
+            Display display = windowManager.getDefaultDisplay();
+            measuredWidth = display.getWidth();
+            measuredHeight = display.getHeight();
         }
 
         // Layout values in the JSON are in a 320 x 568 design space and are scaled per axis to the
         // real display. On a 1080 x 1920 screen widthConversion is 3.375 and heightConversion
         // about 3.38, so an elementLeft of 100 becomes a left margin of 337 pixels.
-        widthConversion = Measuredwidth / 320f;
-        heightConversion = Measuredheight / 568f;
+        widthConversion = measuredWidth / 320f;
+        heightConversion = measuredHeight / 568f;
 
         thisScreensView = inflater.inflate(R.layout.cr_ultimate_droid, container, false);
 
@@ -331,7 +331,7 @@ public class CR_ultimateDroidCreator extends BT_fragment implements AbsListView.
                         thisElement.setLayoutParams(lp);
                         // Buttons use their own default font color when none is configured, which
                         // differs from the label default.
-                        String elementFontColor1 = BT_strings.getJsonPropertyValue(tmpJson, "elementFontColor", "#385487");
+                        String buttonFontColor = BT_strings.getJsonPropertyValue(tmpJson, "elementFontColor", "#385487");
 
                         thisElement.setTag(elementCounter);
                         thisElement.setAlpha(alphaVal);
@@ -340,7 +340,7 @@ public class CR_ultimateDroidCreator extends BT_fragment implements AbsListView.
                         thisElement.setTextSize((int) elementFontSize);
                         thisElement.setBackgroundColor(BT_color.getColorFromHexString(elementBackgroundColor));
 
-                        thisElement.setTextColor(BT_color.getColorFromHexString(elementFontColor1));
+                        thisElement.setTextColor(BT_color.getColorFromHexString(buttonFontColor));
 
                         // The listener captures the element's index in childItems (the counter
                         // minus 1000), which buttonClicked uses to read the element's JSON.
@@ -430,8 +430,8 @@ public class CR_ultimateDroidCreator extends BT_fragment implements AbsListView.
                         // "1", like the screen's other flags, or "true" in any case sets the
                         // initial scale to 100; the default "0" leaves it at 0, the WebView default.
                         String elementWebAttemptZoom = BT_strings.getJsonPropertyValue(tmpJson, "elementWebAttemptZoom", "0");
-                        boolean b = elementWebAttemptZoom.equals("1") || Boolean.parseBoolean(elementWebAttemptZoom);
-                        if(b == true)
+                        boolean attemptZoom = elementWebAttemptZoom.equals("1") || Boolean.parseBoolean(elementWebAttemptZoom);
+                        if(attemptZoom)
                         {
                             thisElement.setInitialScale(100);
                         }
@@ -653,11 +653,11 @@ public class CR_ultimateDroidCreator extends BT_fragment implements AbsListView.
                             theTable.setDividerHeight(1);
                         }
 
-                        String _elementTableRowAsButtons = BT_strings.getJsonPropertyValue(tmpJson, "elementTableRowAsButtons", "");
+                        String elementTableRowAsButtonsValue = BT_strings.getJsonPropertyValue(tmpJson, "elementTableRowAsButtons", "");
                         String elementTablePreventScrolling = BT_strings.getJsonPropertyValue(tmpJson, "elementTablePreventScrolling", "");
                         // Only "1" makes rows tappable. Any other value or a missing key means row
                         // taps do nothing.
-                        if(_elementTableRowAsButtons.equalsIgnoreCase("1"))
+                        if(elementTableRowAsButtonsValue.equalsIgnoreCase("1"))
                         {
                             elementTableRowAsButtons = true;
                         }
@@ -1331,9 +1331,9 @@ public class CR_ultimateDroidCreator extends BT_fragment implements AbsListView.
 
                     // Asking for the response stream sends the request, so the body must be
                     // complete before this call.
-                    InputStream inputStream2 = connection.getInputStream();
-                    result = convertStreamToString(inputStream2);
-                    inputStream2.close();
+                    InputStream inputStream = connection.getInputStream();
+                    result = convertStreamToString(inputStream);
+                    inputStream.close();
                     outputStream.flush();
                     outputStream.close();
                 }
@@ -1561,7 +1561,7 @@ public class CR_ultimateDroidCreator extends BT_fragment implements AbsListView.
         // caller until it finishes. The bitmap is handed back through the imgresponse field, which
         // is null if this download fails.
         imgresponse = null;
-        Thread performPostThread = new Thread(new Runnable()
+        Thread downloadThread = new Thread(new Runnable()
         {
             @Override
             public void run()
@@ -1572,18 +1572,18 @@ public class CR_ultimateDroidCreator extends BT_fragment implements AbsListView.
                     URL url = new URL(theURL);
                     imgresponse = BitmapFactory.decodeStream((InputStream)url.getContent());
                 }
-                catch (Exception je)
+                catch (Exception e)
                 {
-                    BT_debugger.showIt(fragmentName + ": An exception occurred trying to get an image from a URL: " + je.toString());
+                    BT_debugger.showIt(fragmentName + ": An exception occurred trying to get an image from a URL: " + e.toString());
                 }
             }
         });
 
-        performPostThread.start();
+        downloadThread.start();
 
         try
         {
-            performPostThread.join();
+            downloadThread.join();
         }
         catch (InterruptedException e)
         {
