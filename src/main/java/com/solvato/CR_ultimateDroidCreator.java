@@ -114,7 +114,7 @@ public class CR_ultimateDroidCreator extends BT_fragment implements AbsListView.
         int measuredHeight = 0;
 
         // Display.getSize exists from API 13; older versions use the width and height getters.
-        if(Build.VERSION.SDK_INT >= 13)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2)
         {
             windowManager.getDefaultDisplay().getSize(size);
             measuredWidth = size.x;
@@ -138,9 +138,9 @@ public class CR_ultimateDroidCreator extends BT_fragment implements AbsListView.
         tableItems = new ArrayList<BT_item>();
         childItems = new ArrayList<BT_item>();
 
-        scrollView = (ScrollView)thisScreensView.findViewById(R.id.scrollView);
-        horizontalScrollView = (HorizontalScrollView)thisScreensView.findViewById(R.id.horizontalScrollView);
-        scrollContainer = (RelativeLayout)thisScreensView.findViewById(R.id.scrollContainer);
+        scrollView = thisScreensView.findViewById(R.id.scrollView);
+        horizontalScrollView = thisScreensView.findViewById(R.id.horizontalScrollView);
+        scrollContainer = thisScreensView.findViewById(R.id.scrollContainer);
 
         // parseScreenData needs the inflated view and the scroll container, so it runs after those
         // lookups.
@@ -221,8 +221,7 @@ public class CR_ultimateDroidCreator extends BT_fragment implements AbsListView.
         if(theContainer == null)
         {
             BT_debugger.showIt(fragmentName + ": theContainer is null - resetting");
-            LayoutInflater inflater = (LayoutInflater)getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            theContainer = (RelativeLayout)thisScreensView.findViewById(R.id.containerView);
+            theContainer = thisScreensView.findViewById(R.id.containerView);
         }
 
         // This try wraps the whole element loop, so one bad element, such as a non-numeric size,
@@ -526,8 +525,7 @@ public class CR_ultimateDroidCreator extends BT_fragment implements AbsListView.
                     }
                     else if(elementType.equalsIgnoreCase("slider"))
                     {
-                        final SeekBar thisElement;
-                        thisElement = new SeekBar(getActivity());
+                        final SeekBar thisElement = new SeekBar(getActivity());
                         thisElement.setEnabled(true);
                         thisElement.setLayoutParams(lp);
                         thisElement.setAlpha(alphaVal);
@@ -563,7 +561,7 @@ public class CR_ultimateDroidCreator extends BT_fragment implements AbsListView.
                                             // tag j + 1000 and cast to TextView. The named element
                                             // must therefore be a label or another TextView-based
                                             // element: button, text field or text view.
-                                            TextView labelToChange = (TextView)scrollContainer.findViewWithTag(j + 1000);
+                                            TextView labelToChange = scrollContainer.findViewWithTag(j + 1000);
 
                                             String newVal = "" + (progress+min);
                                             labelToChange.setText(newVal);
@@ -1043,7 +1041,7 @@ public class CR_ultimateDroidCreator extends BT_fragment implements AbsListView.
                 rowView = mInflater.inflate(R.layout.cr_screen_tablerow_item, parent, false);
             }
 
-            TextView titleView = (TextView)rowView.findViewById(R.id.titleView);
+            TextView titleView = rowView.findViewById(R.id.titleView);
             titleView.setTextSize(listTitleFontSize);
             titleView.setHeight(listRowHeight);
 
@@ -1258,7 +1256,7 @@ public class CR_ultimateDroidCreator extends BT_fragment implements AbsListView.
                         {
                             String imageName = BT_strings.getJsonPropertyValue(thisElement.getJsonObject(), "elementName", "");
 
-                            ImageView theImageView = (ImageView)scrollContainer.findViewWithTag(i + 1000);
+                            ImageView theImageView = scrollContainer.findViewWithTag(i + 1000);
                             theImageView.setDrawingCacheEnabled(true);
                             Bitmap theImage = theImageView.getDrawingCache();
                             // The same file name is used for every image part, so each image is
@@ -1427,7 +1425,7 @@ public class CR_ultimateDroidCreator extends BT_fragment implements AbsListView.
                 {
                     String imageName = elementName + ".png";
 
-                    ImageView theImageView = (ImageView)scrollContainer.findViewWithTag(i + 1000);
+                    ImageView theImageView = scrollContainer.findViewWithTag(i + 1000);
                     theImageView.setDrawingCacheEnabled(true);
                     Bitmap theImage = theImageView.getDrawingCache();
                     BT_fileManager.saveImageToCache(theImage, imageName);
@@ -1455,22 +1453,22 @@ public class CR_ultimateDroidCreator extends BT_fragment implements AbsListView.
         // and unknown types return "", and a switch gives "1" or "0".
         if(itemType.equalsIgnoreCase("label"))
         {
-            TextView theLabel = (TextView)scrollContainer.findViewWithTag(elementTag);
+            TextView theLabel = scrollContainer.findViewWithTag(elementTag);
             ret = theLabel.getText().toString();
         }
         else if(itemType.equalsIgnoreCase("textField"))
         {
-            EditText theField = (EditText)scrollContainer.findViewWithTag(elementTag);
+            EditText theField = scrollContainer.findViewWithTag(elementTag);
             ret = theField.getText().toString();
         }
         else if(itemType.equalsIgnoreCase("textView"))
         {
-            EditText theField = (EditText)scrollContainer.findViewWithTag(elementTag);
+            EditText theField = scrollContainer.findViewWithTag(elementTag);
             ret = theField.getText().toString();
         }
         else if(itemType.equalsIgnoreCase("slider"))
         {
-            SeekBar theSlider = (SeekBar)scrollContainer.findViewWithTag(elementTag);
+            SeekBar theSlider = scrollContainer.findViewWithTag(elementTag);
             // The SeekBar's progress is the offset from the slider's minimum, so the minimum is
             // added back: with a minimum of 10 and the thumb at 30 this gives "30".
             int min = Integer.parseInt(BT_strings.getJsonPropertyValue(childItems.get(elementTag - 1000).getJsonObject(), "elementSliderMinimum", "0"));
@@ -1478,7 +1476,7 @@ public class CR_ultimateDroidCreator extends BT_fragment implements AbsListView.
         }
         else if(itemType.equalsIgnoreCase("switch"))
         {
-            Switch theSwitch = (Switch)scrollContainer.findViewWithTag(elementTag);
+            Switch theSwitch = scrollContainer.findViewWithTag(elementTag);
             if(theSwitch.isChecked())
             {
                 ret = "1";

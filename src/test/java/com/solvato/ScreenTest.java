@@ -53,7 +53,7 @@ public class ScreenTest {
             float height = activity.getWindowManager().getDefaultDisplay().getHeight() / 568f;
 
             assertEquals(5, container.getChildCount());
-            TextView label = (TextView) container.findViewWithTag(1000);
+            TextView label = container.findViewWithTag(1000);
             assertEquals("Hi", label.getText().toString());
             assertEquals((int) (100 * width), label.getLeft());
             assertEquals((int) (568 * height), label.getTop());
@@ -63,10 +63,10 @@ public class ScreenTest {
             assertEquals(0.5f, label.getAlpha(), 0.001);
             assertEquals(20, label.getTextSize() / activity.getResources().getDisplayMetrics().scaledDensity, 0.01);
 
-            EditText field = (EditText) container.findViewWithTag(1001);
+            EditText field = container.findViewWithTag(1001);
             assertEquals("Name", field.getHint().toString());
             assertTrue(field.isEnabled());
-            EditText readOnly = (EditText) container.findViewWithTag(1002);
+            EditText readOnly = container.findViewWithTag(1002);
             assertFalse(readOnly.isEnabled());
             assertNull(readOnly.getKeyListener());
             assertTrue(((Switch) container.findViewWithTag(1003)).isChecked());
